@@ -1,0 +1,13 @@
+package com.jaltalor.easywifialert
+
+import androidx.lifecycle.Observer
+
+internal class MainActivityServiceObserver(private val activity: MainActivity) :
+	Observer<Boolean> {
+	override fun onChanged(b: Boolean) {
+		activity.serviceIsAlive = b
+		// This goes to the disabled console helper, so nothing is printed.
+		ErrorManager.logToConsole("&&&&&&&&&&&&&&&&&&&&&",
+			"Service alive=$b")
+	}
+}

@@ -1,0 +1,33 @@
+package com.jaltalor.easywifialert.tasks
+
+import android.os.AsyncTask
+import com.jaltalor.easywifialert.datalayer.DatabaseDAL
+import com.jaltalor.easywifialert.dialog.TrustDialogFragment
+import com.jaltalor.easywifialert.model.NetworkNode
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+
+class TrustedSettingsIndividualTask(
+    private val options: BooleanArray,
+    private val node: NetworkNode,
+    private val listener: TrustedSettingsIndividualTaskListener
+) : AsyncTask<Void, Void, Boolean>() {
+    protected override fun doInBackground(vararg voids: Void): Boolean {
+        // Node flags are set before the writes so the database and the listener both get the
+        // chosen values.
+        node.setIsTrustedIP(options[TrustDialogFragment.IP_ADDRESS])
+        node.setIsTrustedMAC(options[TrustDialogFragment.MAC_ADDRESS])
+        val coroutineScope = CoroutineScope(Dispatchers.IO)
+        coroutineScope.launch {
+            DatabaseDAL.setIPTrusted(node, node.getIsTrustedIP())
+            DatabaseDAL.setMACTrusted(node, node.getIsTrustedMAC())
+        }
+        // Always true; the launched writes are not awaited.
+        return true
+    }
+
+    protected override fun onPostExecute(result: Boolean) {
+        listener.onFinished(node)
+    }
+}
