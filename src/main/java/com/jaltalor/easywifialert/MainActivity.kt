@@ -219,10 +219,10 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
                     toggle.isChecked = false
                 } else {
                     currentNetwork?.let{ network ->
-                        network.isMonitor = toggle.isChecked
+                        network.IsMonitor = toggle.isChecked
                         // Saving the monitor flag runs in the lifecycle scope, so it is dropped if
                         // the activity is destroyed first.
-                        lifecycleScope.launch { updateMonitorState(network) }
+                        lifecycleScope.launch { saveNetwork(network) }
                     }
                     if ((v).isChecked) {
                         myStartService(false)
@@ -253,7 +253,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             } //fill the view with fresh data from db
         })
         //subscribe to updates for current network name & monitor status
-        NetworkInfoManager.getInstance(this.application).networkData.observe(this, Observer {
+        NetworkInfoManager.getInstance(this.application).NetworkData.observe(this, Observer {
             onGotNetworkInfo(it)    //when networkdata is updated, update the UI
         })
         // The location request goes first. When it is needed, the vendor prompt waits until the
@@ -310,7 +310,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
 
             // The observer is tied to this activity's lifecycle, so it stops on destroy without
             // being removed by hand.
-            mService?.getStarted()?.observe(this@MainActivity, ServiceStartedObserver(this@MainActivity))
+            mService?.Started?.observe(this@MainActivity, MainActivityServiceObserver(this@MainActivity))
 
             // A start requested before the bind completed is run here. It is always issued with
             // manualStart false, whatever the original call passed.
@@ -412,7 +412,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
         // The dialog gets hostname options only when at least one node has a hostname that differs
         // from its IP.
         var hasHostnames = false
-        for (node in recyclerViewAdapter.allNodes){
+        for (node in recyclerViewAdapter.getAllNodes()){
             if (!node.hostnameEqualsIp()){
                 hasHostnames = true
                 break
@@ -448,7 +448,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             R.id.action_trust_all, R.id.action_trust_none -> { //Trust all or trust none
                 // Bulk trust changes need at least one listed node. Otherwise only a toast is
                 // shown.
-                if (recyclerViewAdapter.allNodes.isNotEmpty()) {
+                if (recyclerViewAdapter.getAllNodes().isNotEmpty()) {
                         showTrustDialog(if (myId == R.id.action_trust_all) "Trust for all devices" else "Remove trust for all devices", if (myId == R.id.action_trust_all) TrustDialogFragment.Type.ALL else TrustDialogFragment.Type.NONE)
                 } else {
                     Toast.makeText(this, "No devices found.", Toast.LENGTH_SHORT).show()
@@ -488,11 +488,11 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     private fun initializeProgressDialog() { // Prepare the progress dialog
         progressDialog = ProgressDialog(this)
         // A ProgressDialog button normally dismisses the dialog when clicked. The listener is
-        // attached to the Button itself once the dialog is shown, so ProgressCancelClickListener
+        // attached to the Button itself once the dialog is shown, so MainActivityProgressDialogCancelListener
         // decides instead.
         progressDialog!!.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL)
         progressDialog!!.setButton(DialogInterface.BUTTON_NEGATIVE, "Cancel", Message())
-        progressDialog!!.setOnShowListener { dialogInterface -> progressDialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setOnClickListener(ProgressCancelClickListener(this@MainActivity)) }
+        progressDialog!!.setOnShowListener { dialogInterface -> progressDialog?.getButton(DialogInterface.BUTTON_NEGATIVE)?.setOnClickListener(MainActivityProgressDialogCancelListener(this@MainActivity)) }
         // The dialog cannot be closed by back or an outside touch, so Cancel is the only way out
         // during a download.
         progressDialog!!.setCancelable(false)
@@ -527,7 +527,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             trustProgressDialog!!.setMessage("Please wait...")
             trustProgressDialog!!.setTitle("Processing")
             trustProgressDialog!!.show()
-            TrustedSettingsBulkTask(selectedItems, type == TrustDialogFragment.Type.ALL, recyclerViewAdapter.allNodes, this).execute()
+            TrustedSettingsBulkTask(selectedItems, type == TrustDialogFragment.Type.ALL, recyclerViewAdapter.getAllNodes(), this).execute()
         } else {
             val node = recyclerViewAdapter.getNetworkNode(nodeID)
             if (node != null) {
@@ -537,7 +537,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
         }
     }
 
-    override fun onFinished(updated: NetworkNode) {
+    override fun onFinished(updated: NetworkNode?) {
         // Every row is refreshed because the trust change can affect any visible item.
         recyclerViewAdapter.notifyItemRangeChanged(0, recyclerViewAdapter.itemCount)
         trustProgressDialog?.dismiss()
@@ -550,11 +550,11 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
 
 
     private fun setUIForNetwork(network: Network?) {
-        if (network != null && network.isValid) {
+        if (network != null && network.IsValid) {
             monitorButton.isEnabled = true
             scanButton.isEnabled = true
             // A null monitor flag counts as off.
-            monitorButton.isChecked = network.isMonitor == true
+            monitorButton.isChecked = network.IsMonitor == true
             networkText.setTextColor(ContextCompat.getColor(this, R.color.secondary_default_material_light))
         } else {
             //Invalid SSID
@@ -563,7 +563,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             monitorButton.isChecked = false
             networkText.setTextColor(ContextCompat.getColor(this, R.color.BackgroundAccentColor))
         }
-        networkText.text = network?.name
+        networkText.text = network?.Name
     }
 
     //Call-back methods from NicDatabaseUpdater
@@ -615,8 +615,8 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
                  && mDeviceVendor.text != null
                  && mDeviceVendor.text.toString().replace("VENDOR:", "").trim { it <= ' ' } == NetworkNode.DEFAULT_VENDOR) {
             val myNode = NetworkNode()
-            myNode.macAddress = mDeviceMAC.text.toString().replace("MAC:", "").trim { it <= ' ' }
-            lifecycleScope.launch { saveMyDeviceNode(node = myNode, this@MainActivity) }
+            myNode.MacAddress = mDeviceMAC.text.toString().replace("MAC:", "").trim { it <= ' ' }
+            lifecycleScope.launch { showNetworkVendor(node = myNode, this@MainActivity) }
         }
     }
 
@@ -633,7 +633,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
 
     override fun onDialogPositiveClick(name: String, nodeID: Long) {
         lifecycleScope.launch {
-           saveNickname(nodeID, name)
+           setNickName(nodeID, name)
         }
         // The list shows the new nickname at once, without waiting for the save to finish.
         recyclerViewAdapter.updateNickname(nodeID, name)
@@ -655,10 +655,10 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             mDeviceIp.text = "IP: $ipAddressString (${getString(R.string.my_device)})"
 
             if (node != null) {
-                val macAddressBody = node.macAddress
+                val macAddressBody = node.MacAddress
                 setTextWithBoldHeader("MAC: ", macAddressBody, mDeviceMAC)
 
-                val vendorBody = node.vendorName
+                val vendorBody = node.VendorName
                 setTextWithBoldHeader("VENDOR: ", vendorBody, mDeviceVendor)
             } else {
                 // With no node, the MAC and vendor rows are hidden and only name and IP remain.
@@ -692,9 +692,9 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     override fun onEditNicknameClicked(nodeID: Long) {
         // Nodes without an IP get no nickname dialog.
         val node = recyclerViewAdapter.getNetworkNode(nodeID) ?: return
-        val ipAddress = node.ipAddress
+        val ipAddress = node.IpAddress
         if (ipAddress != null) {
-            val id = node.id
+            val id = node.Id
             val nicknameDialogFragment = NicknameDialogFragment.newInstance(id, ipAddress)
             nicknameDialogFragment.show(supportFragmentManager, "NicknameDialog")
         }
@@ -703,14 +703,14 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     override fun onRemoveNodeClicked(nodeID: Long) {
         val node = recyclerViewAdapter.getNetworkNode(nodeID)
         if (node != null) {
-            lifecycleScope.launch { removeNodeFromDatabase(node) }
+            lifecycleScope.launch { removeNode(node) }
             // The list drops the node at once. The database removal runs in the lifecycle scope.
             recyclerViewAdapter.removeNode(node)
         }
     }
 
     private fun currentNetworkIsValid(): Boolean{
-        return currentNetwork?.isValid == true
+        return currentNetwork?.IsValid == true
     }
 
     /**
@@ -780,7 +780,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             monitorButton.isEnabled = false
             monitorButton.isChecked = false
         }
-        networkText.text = currentNetwork?.name
+        networkText.text = currentNetwork?.Name
         ErrorManager.logToConsole(this::class.java.simpleName, "UI says scan stopped")
     }
 
@@ -790,22 +790,22 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
 
     override fun onShowTrustDialog(node: NetworkNode){
         // Indices of the trust options that start out checked in the dialog.
-        val trustList: MutableList<Int?> = ArrayList()
-        if (node.isTrustedIP){
+        val trustList = ArrayList<Int>()
+        if (node.IsTrustedIP){
             trustList.add(TrustDialogFragment.IP_ADDRESS)
             ErrorManager.logToConsole("DD","trusted ip")
         }
-        if (node.isTrustedMAC) {
+        if (node.IsTrustedMAC) {
             trustList.add(TrustDialogFragment.MAC_ADDRESS)
             ErrorManager.logToConsole("DD","trusted mac")
         }
-        TrustDialogFragment.newInstance(null, trustList, resources.getStringArray(R.array.trust_choices).size, node.id,!node.hostnameEqualsIp(), TrustDialogFragment.Type.SINGLE).show(supportFragmentManager, "TrustDialog")
+        TrustDialogFragment.newInstance(null, trustList, resources.getStringArray(R.array.trust_choices).size, node.Id,!node.hostnameEqualsIp(), TrustDialogFragment.Type.SINGLE).show(supportFragmentManager, "TrustDialog")
     }
 
-    override fun onGotNetworkInfo(network: Network?) {
+    override fun onGotNetworkInfo(network: Network) {
         // The list is cleared only when an already known network changes id. The first network
         // reported keeps the list.
-        if (currentNetwork != null && currentNetwork?.id != network?.id)
+        if (currentNetwork != null && currentNetwork?.Id != network.Id)
         {
             recyclerViewAdapter.clearData() //network changed
             setEmptyView(true)

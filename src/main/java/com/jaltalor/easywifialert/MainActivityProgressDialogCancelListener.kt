@@ -6,6 +6,6 @@ internal class MainActivityProgressDialogCancelListener(private val activity: Ma
 	View.OnClickListener {
 	override fun onClick(view: View) {
 		// Does nothing if the activity has no databaseUpdaterFragment when clicked.
-		activity.databaseUpdaterFragment?.cancel()
+		activity.getDatabaseUpdaterFragment()?.cancel()
 	}
 }

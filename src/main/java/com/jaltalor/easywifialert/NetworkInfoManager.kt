@@ -52,8 +52,8 @@ class NetworkInfoManager(private val application: Application) {
         private val LOG_TAG: String = NetworkInfoManager::class.java.canonicalName!!
         val invalidNetwork: Network = Network()
             .apply {
-                name = "N/A"
-                isValid = false
+                Name = "N/A"
+                IsValid = false
         }
     }
 
@@ -102,8 +102,8 @@ class NetworkInfoManager(private val application: Application) {
                 // stored in the database.
                 networkName = connectionInfo.ssid.replace("\"", "")
                 ErrorManager.logToConsole(LOG_TAG, "Found valid network $networkName")
-                n.name = networkName
-                n.isValid = true
+                n.Name = networkName
+                n.IsValid = true
             }
         }
         // Null here means there was no Wi-Fi transport, or only placeholder connection info.
@@ -111,8 +111,8 @@ class NetworkInfoManager(private val application: Application) {
             val dbNetwork = DatabaseDAL.getNetwork(networkName)
             if (dbNetwork != null) {
                 // A stored record matching the connected SSID is marked valid before it is posted.
-                dbNetwork.isValid = true
-                if (dbNetwork.isMonitor) {
+                dbNetwork.IsValid = true
+                if (dbNetwork.IsMonitor) {
                     ServiceAlarmManager.getInstance(application).setAlarm()
                 }
                 networkData.postValue(dbNetwork)
@@ -120,7 +120,7 @@ class NetworkInfoManager(private val application: Application) {
                 // If the upsert returns null, the network is still posted, just without an id.
                 val newId = DatabaseDAL.upsertNetwork(n)
                 if (newId != null) {
-                    n.id = newId
+                    n.Id = newId
                 }
                 networkData.postValue(n)
             }

@@ -12,8 +12,8 @@ class NodeOperations // This constructor simply initializes the object fields:
     override fun call(): NetworkNode {
         try {
             // Each resolved address overwrites the host name, so the last one wins.
-            for (host in InetAddress.getAllByName(networkNode.getIpAddress())) {
-                networkNode.setHostName(host.hostName)
+            for (host in InetAddress.getAllByName(networkNode.IpAddress)) {
+                networkNode.HostName = host.hostName
             }
         } catch (e: Exception) {
             // On failure the node is returned with its host name unchanged.

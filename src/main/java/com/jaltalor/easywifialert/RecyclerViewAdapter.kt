@@ -60,7 +60,7 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 			var active = 0
 			mItems.forEach {
 				if(it is NetworkNode){
-					if(it.isAlive) active += 1
+					if(it.IsAlive) active += 1
 				}
 			}
 			(holder as SummaryViewHolder).onBind(active, mItems.size - 1)
@@ -84,15 +84,16 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 			notifyItemInserted(0)
 			mItems.add(node)
 			notifyItemInserted(1)
-			indexForMaxAlive = 1
+			// An offline first node leaves the alive section empty.
+			indexForMaxAlive = if (node.IsAlive) 1 else 0
 		} else {
 			// Finding the node relies on NetworkNode equality.
 			val ndx = mItems.indexOf(node)
 			if (ndx >= 0) { //node is in list
-				ErrorManager.logToConsole(TAG, "Node ${node.ipAddress} is already in the list")
+				ErrorManager.logToConsole(TAG, "Node ${node.IpAddress} is already in the list")
 				// Replace in place only when the node's alive state still matches the section it
 				// sits in.
-				if (node.isAlive && ndx > indexForMaxAlive || !node.isAlive && ndx <= indexForMaxAlive) {
+				if (node.IsAlive && ndx > indexForMaxAlive || !node.IsAlive && ndx <= indexForMaxAlive) {
 					return
 				}
 				mItems[ndx] = node
@@ -100,11 +101,11 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 			} else {
 				//Find the insert position by IP order within the alive or offline section
 				var currndx = -1
-				val nodeIpAddress = node.ipAddress ?: "0.0.0.0"
+				val nodeIpAddress = node.IpAddress ?: "0.0.0.0"
 				val nodeIPValue = ipToLong(nodeIpAddress)
 				val firstIndex: Int
 				val lastIndex: Int
-				if(node.isAlive){
+				if(node.IsAlive){
 					firstIndex = 0
 					lastIndex = indexForMaxAlive
 				} else {
@@ -116,19 +117,19 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 					val item = mItems[i]
 					if(item is NetworkNode){
 						val nextNode = mItems.getOrNull(i+1) as? NetworkNode
-						val currentIpAddress = item.ipAddress ?: "0.0.0.0"
+						val currentIpAddress = item.IpAddress ?: "0.0.0.0"
 						val currentIPValue = ipToLong(currentIpAddress)
 						//Assign next node ip address, -1 when there is no next node
 						var nextIPValue: Long =
 						if(i >= mItems.size-1){
 							-1L
 						} else {
-							val n2IpAddress = nextNode?.ipAddress ?: "0.0.0.0"
+							val n2IpAddress = nextNode?.IpAddress ?: "0.0.0.0"
 							ipToLong(n2IpAddress)
 						}
 						//In the alive section an offline next node marks its end
 						if(lastIndex == indexForMaxAlive && nextIPValue != -1L){
-							if(nextNode?.isAlive == false){
+							if(nextNode?.IsAlive == false){
 								nextIPValue = -1L
 							}
 						}
@@ -136,34 +137,35 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 						if(nodeIPValue < currentIPValue){
 							// Inserting at or above the border pushes the last alive node down by
 							// one.
-							if(node.isAlive){ indexForMaxAlive ++ }
+							if(node.IsAlive){ indexForMaxAlive ++ }
 							currndx = i
 							break
 						}
 						//if node is between current and next item
 						if(currentIPValue + 1 <= nodeIPValue && nodeIPValue <= nextIPValue){
-							if(node.isAlive){ indexForMaxAlive ++ }
+							if(node.IsAlive){ indexForMaxAlive ++ }
 							currndx = i + 1
 							break
 						}
 						//if there is no next item to compare
 						if(nextIPValue == -1L){
-							if(node.isAlive){ indexForMaxAlive = i + 1 }
+							if(node.IsAlive){ indexForMaxAlive = i + 1 }
 							currndx = i+1
 							break
 						}
 					}
 				}
 				if(currndx >= 0){
-					ErrorManager.logToConsole(TAG, "Added node ${node.ipAddress} at location $currndx")
+					ErrorManager.logToConsole(TAG, "Added node ${node.IpAddress} at location $currndx")
 					mItems.add(currndx, node)
 					notifyItemInserted(currndx)
 				} else {
-					// No slot found, so the node goes at the end of the list.
-					if(node.isAlive){ indexForMaxAlive ++ }
-					mItems.add(node)
-					notifyItemInserted(mItems.size - 1)
-					ErrorManager.logToConsole(TAG, "Added node ${node.ipAddress} at the end of list = ${mItems.size-1}")
+					// No slot found: an alive node goes at the end of the alive section, any other
+					// at the end of the list.
+					val endIndex = if(node.IsAlive) ++indexForMaxAlive else mItems.size
+					mItems.add(endIndex, node)
+					notifyItemInserted(endIndex)
+					ErrorManager.logToConsole(TAG, "Added node ${node.IpAddress} at the end of its section = $endIndex")
 				}
 				// Each insert changes the summary counts.
 				notifyItemChanged(0)
@@ -175,7 +177,7 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 	fun getNetworkNode(id: Long): NetworkNode? {
 		for(item in mItems){
 			if(item is NetworkNode){
-				if(item.id == id){
+				if(item.Id == id){
 					return item
 				}
 			}
@@ -202,9 +204,9 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 		for(i in 0..size-1){
 			val ndx = i
 			val node = mItems[ndx] as? NetworkNode
-			if(node != null && node.id == nodeId){
+			if(node != null && node.Id == nodeId){
 				node.run {
-					this.nickname = nickname
+					this.Nickname = nickname
 				}
 				notifyItemChanged(ndx)
 				break //Stop the loops

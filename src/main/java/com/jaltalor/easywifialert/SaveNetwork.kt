@@ -4,8 +4,8 @@ import com.jaltalor.easywifialert.datalayer.DatabaseDAL
 import com.jaltalor.easywifialert.model.Network
 
 /**
- * Accepts null and passes it unchanged to DatabaseDAL.upsertNetwork.
+ * Saves the network through DatabaseDAL.upsertNetwork; call it from a coroutine.
  */
-suspend fun saveNetwork(network: Network?) {
+suspend fun saveNetwork(network: Network) {
 	DatabaseDAL.upsertNetwork(network)
 }

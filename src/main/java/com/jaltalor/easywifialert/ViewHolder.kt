@@ -82,21 +82,21 @@ class ViewHolder internal constructor(itemView: View, listener: ListItemClickLis
      * @see NetworkNode
      */
     fun initialize(networkNode: NetworkNode) {
-        setTextWithBoldHeader("NAME:  ", networkNode.hostName, hostName, networkNode.isAlive)
-        setTextWithBoldHeader("MAC:  ", networkNode.macAddress, macAddress, networkNode.isAlive)
-        setTextWithBoldHeader("VENDOR:  ", networkNode.vendorName, vendorName, networkNode.isAlive)
+        setTextWithBoldHeader("NAME:  ", networkNode.HostName, hostName, networkNode.IsAlive)
+        setTextWithBoldHeader("MAC:  ", networkNode.MacAddress, macAddress, networkNode.IsAlive)
+        setTextWithBoldHeader("VENDOR:  ", networkNode.VendorName, vendorName, networkNode.IsAlive)
 
         // Holders are recycled, so visibility is set on both branches. Otherwise a nickname row
         // hidden for one node would stay hidden for the next.
-        if (networkNode.nickname == null) {
+        if (networkNode.Nickname == null) {
             nickname.visibility = View.GONE
         } else {
             nickname.visibility = View.VISIBLE
-            setTextWithBoldHeader("NICKNAME:  ", networkNode.nickname, nickname, networkNode.isAlive)
+            setTextWithBoldHeader("NICKNAME:  ", networkNode.Nickname, nickname, networkNode.IsAlive)
         }
 
         // A card counts as trusted if any one of the IP, MAC or hostname flags is set.
-        val trustedMAC = networkNode.isTrustedIP || networkNode.isTrustedMAC || networkNode.isTrustedHostname
+        val trustedMAC = networkNode.IsTrustedIP || networkNode.IsTrustedMAC || networkNode.IsTrustedHostname
 
         if (trustedMAC) {
             backgroundLayout.setBackgroundResource(R.drawable.node_trusted)
@@ -104,7 +104,7 @@ class ViewHolder internal constructor(itemView: View, listener: ListItemClickLis
             backgroundLayout.setBackgroundResource(R.drawable.node_not_trusted)
         }
 
-        logToConsole("ViewAdapter", "Node ${networkNode.ipAddress} will be checked = $trustedMAC")
+        logToConsole("ViewAdapter", "Node ${networkNode.IpAddress} will be checked = $trustedMAC")
         // The checked state is reassigned on every bind because a recycled toggle keeps the
         // previous node's state.
         trustValue.isChecked = trustedMAC
@@ -113,24 +113,24 @@ class ViewHolder internal constructor(itemView: View, listener: ListItemClickLis
 
         // This runs after the trusted/untrusted background is set, so the offline background
         // replaces it. Moving this block above that step would hide offline state.
-        if (!networkNode.isAlive) {
+        if (!networkNode.IsAlive) {
             backgroundLayout.setBackgroundResource(R.drawable.node_offline)
             setTextWithBoldHeader(
                 "LAST CONNECTED: ",
-                dateFormat.format(networkNode.lastSeen),
+                dateFormat.format(networkNode.LastSeen),
                 seenTime,
-                networkNode.isAlive
+                networkNode.IsAlive
             )
-            ipAddress.text = "IP: ${networkNode.ipAddress}  (OFFLINE)"
+            ipAddress.text = "IP: ${networkNode.IpAddress}  (OFFLINE)"
             ipAddress.setTextColor(ContextCompat.getColor(itemView.context, R.color.offline_text))
         } else {
             setTextWithBoldHeader(
                 "FIRST CONNECTED: ",
-                dateFormat.format(networkNode.firstSeen),
+                dateFormat.format(networkNode.FirstSeen),
                 seenTime,
-                networkNode.isAlive
+                networkNode.IsAlive
             )
-            ipAddress.text = "IP: ${networkNode.ipAddress}  (${networkNode.status})"
+            ipAddress.text = "IP: ${networkNode.IpAddress}  (${networkNode.Status})"
             ipAddress.setTextColor(ContextCompat.getColor(itemView.context, R.color.online_text))
         }
     }

@@ -20,7 +20,7 @@ abstract class CurrentNodesDAO {
      * re-emits when either table changes.
      */
     @Transaction
-    @Query("SELECT * FROM ${NODES_TABLE}, ${CURRENT_NODES_TABLE} WHERE ${NODES_TABLE}.id = ${CURRENT_NODES_TABLE}.id")
+    @Query("SELECT * FROM ${NODES_TABLE}, ${CURRENT_NODES_TABLE} WHERE ${NODES_TABLE}._id = ${CURRENT_NODES_TABLE}.id")
     abstract fun getNodes(): LiveData<List<NetworkNode>>
 
     @Insert

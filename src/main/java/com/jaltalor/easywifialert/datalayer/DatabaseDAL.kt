@@ -16,7 +16,7 @@ object DatabaseDAL {
     /**
      * Opened on first use of this object, so the application instance must already exist.
      */
-    private val database = AppDatabase.getInstance(MainApplication.getInstance())
+    private val database = AppDatabase.getInstance(MainApplication.instance)
 
     /**
      * Saves a node to the database.
@@ -32,12 +32,12 @@ object DatabaseDAL {
             // id is kept and a new one is created just once.
             val rowsAffected = database.networkNodeDao().update(networkNode)
             return if (rowsAffected > 0) {
-                networkNode.id
+                networkNode.Id
             } else {
                 // The id returned by insert is written back onto the caller's node, so later calls
                 // with the same object update instead of insert.
-                networkNode.id = database.networkNodeDao().insert(networkNode)
-                return networkNode.id
+                networkNode.Id = database.networkNodeDao().insert(networkNode)
+                return networkNode.Id
             }
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
@@ -50,14 +50,14 @@ object DatabaseDAL {
         try {
             val networkDao = database.networkDao()
             // Whether the network exists is decided by name, not by id.
-            val existingNetwork = networkDao.getNetwork(network.name)
+            val existingNetwork = networkDao.getNetwork(network.Name)
             if (existingNetwork == null) {
                 return networkDao.insert(network)
             } else {
                 networkDao.update(network)
                 // A null id throws here inside the try, so the call reports the error and returns
                 // null.
-                return network.id!!
+                return network.Id!!
             }
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
@@ -67,7 +67,7 @@ object DatabaseDAL {
 
     suspend fun setIPTrusted(networkNode: NetworkNode, trusted: Boolean) {
         try {
-            database.networkNodeDao().setIPTrusted(networkNode.id, trusted)
+            database.networkNodeDao().setIPTrusted(networkNode.Id, trusted)
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }
@@ -75,7 +75,7 @@ object DatabaseDAL {
 
     suspend fun setMACTrusted(networkNode: NetworkNode, trusted: Boolean) {
         try {
-            database.networkNodeDao().setMACTrusted(networkNode.id, trusted)
+            database.networkNodeDao().setMACTrusted(networkNode.Id, trusted)
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }
@@ -83,7 +83,7 @@ object DatabaseDAL {
 
     suspend fun setHostNameTrusted(networkNode: NetworkNode, trusted: Boolean) {
         try {
-            database.networkNodeDao().setHostnameTrusted(networkNode.id, trusted)
+            database.networkNodeDao().setHostnameTrusted(networkNode.Id, trusted)
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }
@@ -118,7 +118,7 @@ object DatabaseDAL {
     suspend fun getIPIsTrusted(networkNode: NetworkNode): Boolean {
         try {
             // False covers an untrusted flag, an unknown node id and a failed query alike.
-            return database.networkNodeDao().getNode(networkNode.id)?.isTrustedIP ?: false
+            return database.networkNodeDao().getNode(networkNode.Id)?.IsTrustedIP ?: false
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }
@@ -127,7 +127,7 @@ object DatabaseDAL {
 
     suspend fun getMACIsTrusted(networkNode: NetworkNode): Boolean {
         try {
-            return database.networkNodeDao().getNode(networkNode.id)?.isTrustedMAC ?: false
+            return database.networkNodeDao().getNode(networkNode.Id)?.IsTrustedMAC ?: false
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }
@@ -136,7 +136,7 @@ object DatabaseDAL {
 
     suspend fun getHostNameIsTrusted(networkNode: NetworkNode): Boolean {
         try {
-            return database.networkNodeDao().getNode(networkNode.id)?.isTrustedHostname ?: false
+            return database.networkNodeDao().getNode(networkNode.Id)?.IsTrustedHostname ?: false
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)
         }

@@ -2,7 +2,7 @@ package com.jaltalor.easywifialert.datalayer
 
 import androidx.room.Dao
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 import androidx.room.Update
 
@@ -36,5 +36,5 @@ interface NetworkDAO {
      * defined.
      */
     @Query("SELECT * FROM ${NETWORKS_TABLE} WHERE ${NAME} = :name LIMIT 1")
-    suspend fun getNetwork(name: String) : Network
+    suspend fun getNetwork(name: String) : Network?
 }

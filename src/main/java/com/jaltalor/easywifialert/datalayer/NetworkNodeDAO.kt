@@ -3,7 +3,7 @@ package com.jaltalor.easywifialert.datalayer
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
-import androidx.room.OnConflictStrategy.REPLACE
+import androidx.room.OnConflictStrategy.Companion.REPLACE
 import androidx.room.Query
 import androidx.room.Update
 
@@ -31,7 +31,7 @@ interface NetworkNodeDAO {
      * MAC never compares equal, so a node without a MAC can only match by hostname.
      */
     @Query("SELECT * FROM ${NODES_TABLE} WHERE ${IP_ADDRESS} = :ipAddress AND ${NETWORK_ID} = :networkId AND (${MAC_ADDRESS} = :macAddress OR ${HOST_NAME} = :hostName) LIMIT 1")
-    suspend fun getNode(ipAddress: String, macAddress: String?, hostName: String, networkId: Long): NetworkNode?
+    suspend fun getNode(ipAddress: String?, macAddress: String?, hostName: String, networkId: Long): NetworkNode?
 
     @Insert
     suspend fun insert(networkNode: NetworkNode): Long
@@ -81,7 +81,7 @@ interface NetworkNodeDAO {
 
     suspend fun getNode(networkNode: NetworkNode): NetworkNode? {
         // This uses the IP, network and MAC-or-hostname match, not the node's id.
-        return getNode(networkNode.ipAddress, networkNode.macAddress, networkNode.hostName, networkNode.networkID)
+        return getNode(networkNode.IpAddress, networkNode.MacAddress, networkNode.HostName, networkNode.NetworkID)
     }
 
     @Query("SELECT ${NICKNAME} from ${NODES_TABLE} WHERE id = :id")
@@ -89,14 +89,14 @@ interface NetworkNodeDAO {
 
     suspend fun getNickname(networkNode: NetworkNode): String? {
         // This looks up by id only, so the node must already have its stored id.
-        return getNickname(networkNode.id)
+        return getNickname(networkNode.Id)
     }
 
     /**
-     * The parameter is non-null, so this method can never clear a nickname to null.
+     * A null nickname clears it.
      */
     @Query("UPDATE ${NODES_TABLE} SET ${NICKNAME} = :nickname WHERE id = :nodeId")
-    suspend fun setNickname(nodeId: Long, nickname: String)
+    suspend fun setNickname(nodeId: Long, nickname: String?)
 
     @Query("UPDATE ${NODES_TABLE} SET ${IS_TRUSTED_IP} = :trusted WHERE id = :nodeId")
     suspend fun setIPTrusted(nodeId: Long, trusted: Boolean)

@@ -36,11 +36,11 @@ interface VendorDAO {
     suspend fun getVendorName(networkNode: NetworkNode): String {
         // A null MAC or one shorter than 8 characters returns DEFAULT_VENDOR without querying.
         // This also keeps substring(0, 8) in range.
-        return if (networkNode.macAddress == null || networkNode.macAddress!!.length < 8) {
+        return if (networkNode.MacAddress == null || networkNode.MacAddress!!.length < 8) {
             NetworkNode.DEFAULT_VENDOR
         }else{
             // Match on the vendor prefix of the MAC address
-            val macSegment = "${networkNode.macAddress?.substring(0, 8)}%"
+            val macSegment = "${networkNode.MacAddress?.substring(0, 8)}%"
             // When no vendor row matches, the default name is used, so this never returns null.
             getVendorName(macSegment) ?: NetworkNode.DEFAULT_VENDOR
         }

@@ -30,7 +30,7 @@ class NodeOptionsDialogFragment : DialogFragment() {
             val fragment = NodeOptionsDialogFragment()
 
             val args = Bundle()
-            args.putLong(NETWORK_ID_KEY, networkNode.id)
+            args.putLong(NETWORK_ID_KEY, networkNode.Id)
             fragment.arguments = args
 
             return fragment

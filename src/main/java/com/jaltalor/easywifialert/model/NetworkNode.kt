@@ -1,24 +1,42 @@
 package com.jaltalor.easywifialert.model
 
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import com.jaltalor.easywifialert.AdapterItem
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.FIRST_SEEN
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.HOST_NAME
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.IP_ADDRESS
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.IS_TRUSTED_HOSTNAME
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.IS_TRUSTED_IP
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.IS_TRUSTED_MAC
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.LAST_SEEN
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.MAC_ADDRESS
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.NETWORK_ID
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.NICKNAME
+import com.jaltalor.easywifialert.datalayer.DatabaseConstants.Companion.NODES_TABLE
 
 /**
  * Composite representation of a network node.
  * This entity in our database represents a device connected to our
  * [Network].
 */
+@Entity(tableName = NODES_TABLE)
 class NetworkNode : AdapterItem {
     /**
      * This is the IP address of the device on the network.
      */
+    @ColumnInfo(name = IP_ADDRESS)
     var IpAddress: String? = null
     /**
      * This is the host name of the device.
      */
+    @ColumnInfo(name = HOST_NAME)
     var HostName: String = ""
     /**
      * This is the globally unique address burned or assigned to our device.
      */
+    @ColumnInfo(name = MAC_ADDRESS)
     var MacAddress: String? = null
     /**
      * The name of the vendor that we figure out the using the [MacAddress].
@@ -36,10 +54,13 @@ class NetworkNode : AdapterItem {
      * A nickname we give our network node. If this is our computer
      * we might want to give it a name like "My PC".
      */
+    @ColumnInfo(name = NICKNAME)
     var Nickname: String? = null
     /**
      * The ID in our database.
      */
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "_id")
     var Id: Long = 0
         set(id) {
             field = id
@@ -47,27 +68,33 @@ class NetworkNode : AdapterItem {
     /**
      * Date and time when this node was first seen.
      */
+    @ColumnInfo(name = FIRST_SEEN)
     var FirstSeen: Long = 0
     /**
      * Date and time when this node was last seen.
      */
+    @ColumnInfo(name = LAST_SEEN)
     var LastSeen: Long = 0
     /**
      * Our reference to our [Network] we connected to when this
      * [NetworkNode] was created.
      */
+    @ColumnInfo(name = NETWORK_ID)
     var NetworkID: Long = 0
     /**
      * Whether to trust the [HostName] for this [NetworkNode]
      */
+    @ColumnInfo(name = IS_TRUSTED_HOSTNAME)
     var IsTrustedHostname: Boolean = false
     /**
      * Whether to trust the [IpAddress] for this [NetworkNode]
      */
+    @ColumnInfo(name = IS_TRUSTED_IP)
     var IsTrustedIP: Boolean = false
     /**
      * Whether to trust the [MacAddress] for this [NetworkNode]
      */
+    @ColumnInfo(name = IS_TRUSTED_MAC)
     var IsTrustedMAC: Boolean = false
 
     /**

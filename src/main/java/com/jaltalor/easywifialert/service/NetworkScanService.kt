@@ -28,6 +28,7 @@ import androidx.preference.PreferenceManager
 import com.jaltalor.easywifialert.ErrorManager
 import com.jaltalor.easywifialert.MainActivity
 import com.jaltalor.easywifialert.NetworkInfoManager
+import com.jaltalor.easywifialert.NodeOperations
 import com.jaltalor.easywifialert.R
 import com.jaltalor.easywifialert.ServiceAlarmManager
 import com.jaltalor.easywifialert.datalayer.DatabaseDAL
@@ -374,6 +375,8 @@ class NetworkScanService : Service() {
                         // Ensure that ipAddress and macAddress are not empty
                         if (ipAddress.isNotEmpty() && macAddress.isNotEmpty() && ipAddress.isValidIPv4Address()) {
                             val node = NetworkNode(ipAddress, macAddress)
+                            // The host name is stored and is part of the stored-node match
+                            NodeOperations(node, this@NetworkScanService, networkID).call()
 
                             // Check if the IP address is reachable
                             node.Status = if (InetAddress.getByName(ipAddress).isReachable(100)) "PING OK" else "NO PING"
@@ -645,7 +648,7 @@ class NetworkScanService : Service() {
 
     private fun getNetworkInfo(manualStart : Boolean, fromBoot: Boolean): Boolean {
 
-        currentNetwork = NetworkInfoManager.getInstance(application).networkData.value
+        currentNetwork = NetworkInfoManager.getInstance(application).NetworkData.value
         ErrorManager.logToConsole(
             TAG, "Current network: " +
                     "isValid=${currentNetwork?.IsValid}, " +

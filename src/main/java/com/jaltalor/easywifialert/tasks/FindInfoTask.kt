@@ -40,8 +40,8 @@ class FindInfoTask(private val listener: DeviceInfoListener) {
         if (myMacAddress != null) {
             networkNode = NetworkNode()
             // Stored in upper case before the vendor lookup.
-            networkNode.macAddress = myMacAddress.toUpperCase()
-            networkNode.vendorName = DatabaseDAL.getVendorName(networkNode)
+            networkNode.MacAddress = myMacAddress.toUpperCase()
+            networkNode.VendorName = DatabaseDAL.getVendorName(networkNode)
         }
 
         // Always called exactly once, on the caller's thread, even with a null result.

@@ -63,7 +63,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 		var br: BufferedReader? = null
 		var numNodesUpdated = 0
 		try {
-			val url = URL(downloadUrl)
+			val url = URL(System.getProperty(DOWNLOAD_URL_PROPERTY, downloadUrl))
 			connection = url.openConnection() as HttpURLConnection
 			connection.readTimeout = 5000
 			connection.connectTimeout = 5000
@@ -173,7 +173,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 
 					// Runs after saveVendors so each node picks up the new vendor names.
 					for (node in nodes) {
-						node.vendorName = DatabaseDAL.getVendorName(node)
+						node.VendorName = DatabaseDAL.getVendorName(node)
 						DatabaseDAL.upsertNode((node))
 					}
 
@@ -202,6 +202,8 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 
 
 	companion object {
+		/** A JVM system property that points the download elsewhere, such as a server on this machine. */
+		const val DOWNLOAD_URL_PROPERTY = "easywifialert.manuf.url"
 		private const val downloadUrl = "https://code.wireshark.org/review/gitweb?p=wireshark.git;a=blob_plain;f=manuf"
 	}
 }

@@ -16,12 +16,12 @@ class TrustedSettingsIndividualTask(
     protected override fun doInBackground(vararg voids: Void): Boolean {
         // Node flags are set before the writes so the database and the listener both get the
         // chosen values.
-        node.setIsTrustedIP(options[TrustDialogFragment.IP_ADDRESS])
-        node.setIsTrustedMAC(options[TrustDialogFragment.MAC_ADDRESS])
+        node.IsTrustedIP = options[TrustDialogFragment.IP_ADDRESS]
+        node.IsTrustedMAC = options[TrustDialogFragment.MAC_ADDRESS]
         val coroutineScope = CoroutineScope(Dispatchers.IO)
         coroutineScope.launch {
-            DatabaseDAL.setIPTrusted(node, node.getIsTrustedIP())
-            DatabaseDAL.setMACTrusted(node, node.getIsTrustedMAC())
+            DatabaseDAL.setIPTrusted(node, node.IsTrustedIP)
+            DatabaseDAL.setMACTrusted(node, node.IsTrustedMAC)
         }
         // Always true; the launched writes are not awaited.
         return true
