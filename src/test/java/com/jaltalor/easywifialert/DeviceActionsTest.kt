@@ -99,9 +99,6 @@ class DeviceActionsTest : AppTest() {
 		idleUntil("the refusal") { ShadowToast.getTextOfLatestToast() == "A nickname cannot be blank." }
 		assertNull(storedNodes().single().Nickname)
 
-		activity.supportFragmentManager.findFragmentByTag("NicknameDialog")?.let {
-			activity.supportFragmentManager.beginTransaction().remove(it).commitNow()
-		}
 		nodeOptions(activity, "127.0.0.2").findViewById<View>(R.id.edit_nickname).performClick()
 		nickname = dialog(activity, "NicknameDialog")
 		nickname.findViewById<EditText>(R.id.inputText).setText("Printer")

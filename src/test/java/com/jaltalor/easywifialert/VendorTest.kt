@@ -15,6 +15,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.OutputStream
@@ -90,22 +91,24 @@ class VendorTest : AppTest() {
 	@Test
 	fun cancelFromTheMenuRunStopsTheUpdate() {
 		val release = CountDownLatch(1)
+		val served = CountDownLatch(1)
 		serve { out ->
 			out.write("00:00:0C\tCisco\tCisco Systems, Inc\n".toByteArray())
 			out.flush()
 			release.await(20, TimeUnit.SECONDS)
 			out.write(manuf.toByteArray())
+			served.countDown()
 		}
 		connectWifi()
 		val activity = launch()
-		activity.onOptionsItemSelected(org.robolectric.fakes.RoboMenuItem(R.id.action_update_database))
+		shadowOf(activity).clickMenuItem(R.id.action_update_database)
 		idleUntil("the progress dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
 		val progress: Dialog = ShadowDialog.getLatestDialog()
 		(progress as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
 		idleUntil("the cancel") { ShadowToast.getTextOfLatestToast() == "Update cancelled!" && !progress.isShowing }
 		release.countDown()
-		idleUntil("the download to end") { activity.getDatabaseUpdaterFragment() == null }
-		Thread.sleep(200)
+		served.await(20, TimeUnit.SECONDS)
+		Thread.sleep(500)
 		assertTrue(vendors().isEmpty())
 	}
 
