@@ -16,7 +16,9 @@ import com.jaltalor.easywifialert.model.Vendor
  */
 @Database(entities = [NetworkNode::class, Network::class, Vendor::class, CurrentNode::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
-    fun networkNodeDao(): NetworkNodeDAO = NetworkNodeDAO_Impl(this)
+    private val nodeDao by lazy { NetworkNodeDAO_Impl(this) }
+
+    fun networkNodeDao(): NetworkNodeDAO = nodeDao
 
     abstract fun networkDao(): NetworkDAO
 
