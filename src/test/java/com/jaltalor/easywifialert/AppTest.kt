@@ -1,6 +1,7 @@
 package com.jaltalor.easywifialert
 
 import android.Manifest
+import android.app.AlertDialog
 import android.app.Application
 import android.content.ComponentName
 import android.content.Context
@@ -14,6 +15,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.RecyclerView
 import com.jaltalor.easywifialert.datalayer.AppDatabase
@@ -161,6 +163,12 @@ abstract class AppTest {
 		val list = activity.findViewById<RecyclerView>(R.id.recycler_view)
 		return (0 until list.childCount).map { list.getChildAt(it) }
 			.first { it.findViewById<TextView?>(R.id.ip_address)?.text?.startsWith("IP: $ip ") == true }
+	}
+
+	/** The dialog of the DialogFragment shown under [tag], once it shows. */
+	protected fun dialog(activity: MainActivity, tag: String): AlertDialog {
+		idleUntil("dialog $tag") { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
+		return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
 	}
 
 	/** Nodes as a scan leaves them: stored for the current network and listed as current. */

@@ -7,7 +7,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
 import android.widget.ToggleButton
-import androidx.fragment.app.DialogFragment
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -18,11 +17,6 @@ import org.robolectric.shadows.ShadowToast
 
 /** Jobs 5 to 8: trust one device, trust all or none, nickname a device, remove a device. */
 class DeviceActionsTest : AppTest() {
-
-	private fun dialog(activity: MainActivity, tag: String): AlertDialog {
-		idleUntil("dialog $tag") { (activity.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment)?.dialog?.isShowing == true }
-		return (activity.supportFragmentManager.findFragmentByTag(tag) as DialogFragment).dialog as AlertDialog
-	}
 
 	private fun tap(view: View) {
 		val now = SystemClock.uptimeMillis()

@@ -162,7 +162,7 @@ class MainScreenTest : AppTest() {
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
 		connectWifi()
 		idleUntil("HomeNet shown") { text(activity, R.id.network_text) == "HomeNet" }
-		idleUntil("the vendor prompt") { activity.supportFragmentManager.findFragmentByTag("ConfirmUpdateFragment") != null }
+		dialog(activity, "ConfirmUpdateFragment")
 	}
 
 	@Test
@@ -177,6 +177,6 @@ class MainScreenTest : AppTest() {
 		idleUntil("the permission request") { shadowOf(activity).lastRequestedPermission != null }
 		val request = shadowOf(activity).lastRequestedPermission
 		activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
-		idleUntil("the vendor prompt") { activity.supportFragmentManager.findFragmentByTag("ConfirmUpdateFragment") != null }
+		dialog(activity, "ConfirmUpdateFragment")
 	}
 }

@@ -3,7 +3,6 @@ package com.jaltalor.easywifialert
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.DialogInterface
-import androidx.fragment.app.DialogFragment
 import com.jaltalor.easywifialert.datalayer.DatabaseDAL
 import com.jaltalor.easywifialert.model.NetworkNode
 import com.jaltalor.easywifialert.model.Vendor
@@ -78,8 +77,7 @@ class VendorTest : AppTest() {
 		showNodes(activity, "127.0.0.2")
 		assertTrue(texts(card(activity, "127.0.0.2")).contains("VENDOR:  Unknown vendor"))
 
-		idleUntil("the vendor prompt") { (activity.supportFragmentManager.findFragmentByTag("ConfirmUpdateFragment") as? DialogFragment)?.dialog != null }
-		val prompt = (activity.supportFragmentManager.findFragmentByTag("ConfirmUpdateFragment") as DialogFragment).dialog as AlertDialog
+		val prompt = dialog(activity, "ConfirmUpdateFragment")
 		prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
 
 		idleUntil("the update") { ShadowToast.getTextOfLatestToast() == "Vendor database updated!" }
