@@ -98,6 +98,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     private var progressDialog: ProgressDialog? = null
     private var nicDatabaseUpdater: NicDatabaseUpdater? = null
     private var queuedStart = false
+    private var queuedManualStart = false
     private var promptForMACUpdate = false
     private lateinit var sharedPref: SharedPreferences
     private var firstRun = false
@@ -312,11 +313,11 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             // being removed by hand.
             mService?.Started?.observe(this@MainActivity, MainActivityServiceObserver(this@MainActivity))
 
-            // A start requested before the bind completed is run here. It is always issued with
-            // manualStart false, whatever the original call passed.
+            // A start requested before the bind completed is run here, with the manualStart that
+            // the original call passed.
             if (queuedStart) {
                 queuedStart = false
-                startService(false)
+                startService(queuedManualStart)
             }
         }
     }
@@ -333,6 +334,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             val intent = NetworkScanService.getStartIntent(this, false)
             bindService(intent, mConnection, BIND_AUTO_CREATE)
             queuedStart = true
+            queuedManualStart = manualStart
         } else {
             startService(manualStart)
         }

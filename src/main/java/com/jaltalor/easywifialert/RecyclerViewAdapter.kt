@@ -94,6 +94,9 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 				// Replace in place only when the node's alive state still matches the section it
 				// sits in.
 				if (node.IsAlive && ndx > indexForMaxAlive || !node.IsAlive && ndx <= indexForMaxAlive) {
+					// It changed state, so it is taken out and inserted again in the other section.
+					removeNode(node)
+					upsertNode(node)
 					return
 				}
 				mItems[ndx] = node
@@ -220,6 +223,9 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 		if(indx >= 0){
 			mItems.removeAt(indx)
 			notifyItemRemoved(indx)
+			// Removing an alive node moves the border up by one; the summary counts change too.
+			if(indx <= indexForMaxAlive){ indexForMaxAlive -- }
+			notifyItemChanged(0)
 		}
 	}
 

@@ -69,6 +69,15 @@ class BackgroundTest : AppTest() {
 		assertEquals(NetworkScanService::class.java.name, shadowOf(app).peekNextStartedService().component?.className)
 		deliverStartedService()
 		idleUntil("the next alarm") { !scanService.isRunning && alarms.scheduledAlarms.size == 1 }
+
+		// stopping the service from the menu during a scan ends monitoring: the scan sets no new alarm
+		alarms.fireAlarm(alarms.peekNextScheduledAlarm()!!)
+		deliverStartedService()
+		val lastScan = prefs.getLong("last_scan_time", 0)
+		shadowOf(activity).clickMenuItem(R.id.action_modify_service)
+		idleUntil("the scan to wind down") { prefs.getLong("last_scan_time", 0) != lastScan }
+		Thread.sleep(300)
+		assertTrue(alarms.scheduledAlarms.isEmpty())
 	}
 
 	@Test

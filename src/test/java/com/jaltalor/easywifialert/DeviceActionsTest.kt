@@ -13,6 +13,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /** Jobs 5 to 8: trust one device, trust all or none, nickname a device, remove a device. */
@@ -67,7 +68,10 @@ class DeviceActionsTest : AppTest() {
 		shadowOf(all).clickOnItem(0)
 		shadowOf(all).clickOnItem(1)
 		ok(all)
-		idleUntil("all trusted") { storedNodes().all { it.IsTrustedIP && it.IsTrustedMAC } }
+		// the flags are stored by the time the task reports that it has finished
+		val processing = ShadowDialog.getLatestDialog()
+		idleUntil("the task to finish") { !processing.isShowing }
+		assertTrue(storedNodes().all { it.IsTrustedIP && it.IsTrustedMAC })
 		idleUntil("the cards trusted") { listOf("127.0.0.2", "127.0.0.3").all { card(activity, it).findViewById<ToggleButton>(R.id.toggleTrust).isChecked } }
 
 		shadowOf(activity).clickMenuItem(R.id.action_trust_none)

@@ -14,6 +14,7 @@ import androidx.appcompat.widget.Toolbar
 import androidx.preference.CheckBoxPreference
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
+import com.jaltalor.easywifialert.service.NetworkScanService
 import com.jaltalor.easywifialert.views.settings.SettingsActivity
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -76,14 +77,15 @@ class MainScreenTest : AppTest() {
 	fun scanListsTheNeighboursAliveFirstAndMarksAMissingOneOffline() {
 		connectWifi()
 		val activity = launch()
-		writeNeighbours("127.0.0.2 aa:bb:cc:00:00:02", "127.0.0.3 aa:bb:cc:00:00:03", "not-an-ip aa:bb:cc:00:00:09")
+		// a failed entry has no hardware address, and a router's carries a flag after it
+		writeNeighbours("127.0.0.2 aa:bb:cc:00:00:02", "127.0.0.3 aa:bb:cc:00:00:03 router", "127.0.0.4", "not-an-ip aa:bb:cc:00:00:09")
 		scan(activity)
 
 		idleUntil("two cards") { cards(activity).size == 2 }
 		assertEquals(listOf("127.0.0.2", "127.0.0.3"), storedNodes().mapNotNull { it.IpAddress }.sorted())
 		assertTrue(texts(activity.findViewById(R.id.recycler_view)).contains("Active (2/2)"))
 		assertTrue(cards(activity)[0].containsAll(listOf("IP: 127.0.0.2  (PING OK)", "NAME:  printer.lan", "MAC:  aa:bb:cc:00:00:02")))
-		assertTrue(cards(activity)[1].contains("NAME:  laptop.lan"))
+		assertTrue(cards(activity)[1].containsAll(listOf("NAME:  laptop.lan", "MAC:  aa:bb:cc:00:00:03")))
 		assertTrue(text(activity, R.id.lastScan_textView).startsWith("Last scan: "))
 
 		writeNeighbours("127.0.0.3 aa:bb:cc:00:00:03")
@@ -102,6 +104,9 @@ class MainScreenTest : AppTest() {
 		button.performClick()
 		deliverStartedService()
 		assertEquals("Stop", button.text.toString())
+		// a second start, such as the alarm's, leaves the running scan alone
+		scanService.onStartCommand(NetworkScanService.getStartIntent(app), 0, 2)
+		assertTrue(scanService.isRunning)
 
 		button.performClick()
 		assertFalse(scanService.isRunning)

@@ -53,4 +53,20 @@ class RecyclerViewAdapterTest : AppTest() {
 		adapter.clearData()
 		assertEquals(0, adapter.itemCount)
 	}
+
+	@Test
+	fun aNodeThatChangesStateMovesSectionAndARemovedOneLeavesTheBorderRight() {
+		upsert(2, alive = true)
+		upsert(3, alive = true)
+		upsert(2, alive = false)
+		assertEquals(listOf(3, 2), order())
+		assertEquals("Active (1/2)", summary())
+		upsert(2, alive = true)
+		assertEquals(listOf(2, 3), order())
+
+		upsert(6, alive = false)
+		adapter.removeNode(adapter.getNetworkNode(3))
+		upsert(4, alive = false)
+		assertEquals(listOf(2, 4, 6), order())
+	}
 }

@@ -103,10 +103,12 @@ class VendorTest : AppTest() {
 		idleUntil("the progress dialog") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
 		val progress: Dialog = ShadowDialog.getLatestDialog()
 		(progress as AlertDialog).getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
-		idleUntil("the cancel") { ShadowToast.getTextOfLatestToast() == "Update cancelled!" && !progress.isShowing }
+		// the rest of the list arrives before the cancel is handled: the cancel is the only outcome
 		release.countDown()
 		served.await(20, TimeUnit.SECONDS)
 		Thread.sleep(500)
+		idleUntil("the cancel") { ShadowToast.getTextOfLatestToast() == "Update cancelled!" && !progress.isShowing }
+		assertEquals(1, ShadowToast.shownToastCount())
 		assertTrue(vendors().isEmpty())
 	}
 

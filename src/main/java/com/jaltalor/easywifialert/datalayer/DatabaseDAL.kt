@@ -54,9 +54,10 @@ object DatabaseDAL {
             if (existingNetwork == null) {
                 return networkDao.insert(network)
             } else {
+                // A network object without an id takes the stored one's, so the update matches
+                // that row.
+                if (network.Id == null) network.Id = existingNetwork.Id
                 networkDao.update(network)
-                // A null id throws here inside the try, so the call reports the error and returns
-                // null.
                 return network.Id!!
             }
         } catch (exception: Exception) {

@@ -281,8 +281,9 @@ class NetworkScanService : Service() {
                 // live ones.
                 previousNodes.forEach {
                     // Matching by Id keeps a node seen this scan from being marked dead even if
-                    // the removal above did not match it.
-                    if (aliveNodes.none { node -> node.Id == it.Id }) {
+                    // the removal above did not match it. A scan stopped early did not reach every
+                    // node, so it marks none dead.
+                    if (isRunning && aliveNodes.none { node -> node.Id == it.Id }) {
                         it.IsAlive = false
                         DatabaseDAL.upsertNode(it)
                     }
@@ -306,9 +307,12 @@ class NetworkScanService : Service() {
 
             // Written even when the scan was skipped for lack of a subnet or network id.
             sharedPref.edit().putLong("last_scan_time", System.currentTimeMillis()).apply()
-            // Every pass schedules the next alarm; its time feeds the idle text below.
+            // A deliberate stop during the scan cancelled the alarm and cleared the was-running
+            // flag; the alarm then stays cancelled.
+            val stoppedOnPurpose = !sharedPref.getBoolean(getString(R.string.pref_key_was_running), false)
+            // Every other pass schedules the next alarm; its time feeds the idle text below.
             val nextAlarm =
-                ServiceAlarmManager.getInstance(application).setAlarm()
+                if (stoppedOnPurpose) 0L else ServiceAlarmManager.getInstance(application).setAlarm()
 
             if (!alreadyStopped) {
                 // A device alerts only when alive and neither its IP nor its MAC is trusted.
@@ -319,7 +323,7 @@ class NetworkScanService : Service() {
                 }
             }
 
-            if (!manualStart) {
+            if (!manualStart && !stoppedOnPurpose) {
                 val cal = Calendar.getInstance()
                 cal.timeInMillis = nextAlarm
                 // Calendar.HOUR runs 0 to 11, so midnight and noon read as 12: 13:07 shows "1:07".
@@ -371,7 +375,8 @@ class NetworkScanService : Service() {
                     lines.forEach { line ->
                         val parts = line.split(" ")
                         val ipAddress = parts.firstOrNull() ?: return@forEach
-                        val macAddress = parts.getOrNull(parts.size - 2) ?: return@forEach
+                        // The hardware address follows "lladdr"; a failed entry has none.
+                        val macAddress = parts.zipWithNext().firstOrNull { it.first == "lladdr" }?.second ?: return@forEach
                         // Ensure that ipAddress and macAddress are not empty
                         if (ipAddress.isNotEmpty() && macAddress.isNotEmpty() && ipAddress.isValidIPv4Address()) {
                             val node = NetworkNode(ipAddress, macAddress)
@@ -472,8 +477,9 @@ class NetworkScanService : Service() {
                 exitWithoutRunning()
             }
         } else {
-            // The service is already running
-            exitWithoutRunning()
+            // The service is already running: its scan goes on, and the next alarm is set
+            ServiceAlarmManager.getInstance(application)
+                .setAlarm()
         }
     }
 
@@ -507,8 +513,7 @@ class NetworkScanService : Service() {
     }
 
     /**
-     * Schedules the next alarm before clearing the flag, so a declined or duplicate start still
-     * retries later.
+     * Schedules the next alarm before clearing the flag, so a declined start still retries later.
      */
     private fun exitWithoutRunning() {
         ServiceAlarmManager.getInstance(application)

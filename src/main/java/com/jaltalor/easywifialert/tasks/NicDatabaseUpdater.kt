@@ -19,6 +19,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 	private var errorMessage: String? = null
 	var fileSize = 0
 	var isWorking = false
+	private var cancelled = false
 	var stage = 0
 	var vendorListSize = 0
 	/**
@@ -37,15 +38,18 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 	
 	suspend fun execute() {
 		isWorking = true
+		cancelled = false
 		stage = 1
 		val result = downloadAndUpdate()
-		listener.onPostExecute(result, false)
+		// A cancelled run was already reported through onCancelled.
+		if (!cancelled) listener.onPostExecute(result, false)
 	}
 	
 	
 	
 	fun cancel(){
 		isWorking = false
+		cancelled = true
 		listener.onCancelled()
 	}
 	

@@ -4,9 +4,7 @@ import android.os.AsyncTask
 import com.jaltalor.easywifialert.datalayer.DatabaseDAL
 import com.jaltalor.easywifialert.dialog.TrustDialogFragment
 import com.jaltalor.easywifialert.model.NetworkNode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class TrustedSettingsBulkTask(
     private val options: BooleanArray,
@@ -19,10 +17,8 @@ class TrustedSettingsBulkTask(
         // written.
         val ipSelected = options[TrustDialogFragment.IP_ADDRESS]
         val macSelected = options[TrustDialogFragment.MAC_ADDRESS]
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        // launch returns at once, so this method returns true without waiting for the database
-        // writes.
-        coroutineScope.launch {
+        // The writes end before this method returns, so the listener sees them stored.
+        runBlocking {
             for (node in nodes) {
                 if (ipSelected) {
                     DatabaseDAL.setIPTrusted(node, trusted)

@@ -4,9 +4,7 @@ import android.os.AsyncTask
 import com.jaltalor.easywifialert.datalayer.DatabaseDAL
 import com.jaltalor.easywifialert.dialog.TrustDialogFragment
 import com.jaltalor.easywifialert.model.NetworkNode
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 
 class TrustedSettingsIndividualTask(
     private val options: BooleanArray,
@@ -18,12 +16,11 @@ class TrustedSettingsIndividualTask(
         // chosen values.
         node.IsTrustedIP = options[TrustDialogFragment.IP_ADDRESS]
         node.IsTrustedMAC = options[TrustDialogFragment.MAC_ADDRESS]
-        val coroutineScope = CoroutineScope(Dispatchers.IO)
-        coroutineScope.launch {
+        runBlocking {
             DatabaseDAL.setIPTrusted(node, node.IsTrustedIP)
             DatabaseDAL.setMACTrusted(node, node.IsTrustedMAC)
         }
-        // Always true; the launched writes are not awaited.
+        // Always true; the writes have ended by now.
         return true
     }
 

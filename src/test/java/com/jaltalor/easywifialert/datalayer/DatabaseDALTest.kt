@@ -1,6 +1,7 @@
 package com.jaltalor.easywifialert.datalayer
 
 import com.jaltalor.easywifialert.AppTest
+import com.jaltalor.easywifialert.model.Network
 import com.jaltalor.easywifialert.model.NetworkNode
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -26,6 +27,13 @@ class DatabaseDALTest : AppTest() {
 		node.Status = "NO PING"
 		assertEquals(id, DatabaseDAL.upsertNode(node))
 		assertEquals(listOf(id to "NO PING"), DatabaseDAL.getAllNodes().map { it.Id to it.Status })
+	}
+
+	@Test
+	fun aNetworkIsStoredOnceByNameAndANewObjectOfTheSameNameUpdatesIt() = runBlocking {
+		val id = DatabaseDAL.upsertNetwork(Network().apply { Name = "HomeNet" })!!
+		assertEquals(id, DatabaseDAL.upsertNetwork(Network().apply { Name = "HomeNet"; IsMonitor = true }))
+		assertEquals(listOf(id to true), db.networkDao().getAllNetworks().map { it.Id to it.IsMonitor })
 	}
 
 	@Test
