@@ -169,12 +169,12 @@ class NetworkScanService : Service() {
                 }
             }
         }
-        // Null when not on Wi-Fi or no IPv4 address exists; handleMessage then skips the scan but
+        // Null when not on Wi-Fi or no IPv4 address exists; runScan then skips the scan but
         // still reschedules.
         return null
     }
 
-    private fun handleMessage(manualStart: Boolean) {
+    private fun runScan(manualStart: Boolean) {
         // Runs on the IO dispatcher because the pings, the shell command and the database calls
         // all block.
         CoroutineScope(Dispatchers.IO).launch {
@@ -182,8 +182,6 @@ class NetworkScanService : Service() {
             rangeStart = getIpStartRange()
             // currentNetwork was filled by getNetworkInfo just before this coroutine started.
             val currentNetworkID = currentNetwork?.Id
-
-            val alreadyStopped = false
 
             // Only scan when the subnet and the network are known
             if (rangeStart != null && currentNetworkID != null) {
@@ -258,11 +256,9 @@ class NetworkScanService : Service() {
 
                         aliveNodes.add(preexistingNode)
 
-                        if (!alreadyStopped) {
-                            mHandler
-                                .obtainMessage(SCAN_FOUND_NODE, preexistingNode)
-                                .sendToTarget()
-                        }
+                        mHandler
+                            .obtainMessage(SCAN_FOUND_NODE, preexistingNode)
+                            .sendToTarget()
 
                         // Whatever remains in previousNodes was not seen this scan.
                         previousNodes.remove(preexistingNode)
@@ -289,11 +285,9 @@ class NetworkScanService : Service() {
                     }
                     ErrorManager.logToConsole(TAG, "Preexisting: $it")
 
-                    if (!alreadyStopped) {
-                        mHandler
-                            .obtainMessage(SCAN_FOUND_NODE, it)
-                            .sendToTarget()
-                    }
+                    mHandler
+                        .obtainMessage(SCAN_FOUND_NODE, it)
+                        .sendToTarget()
                 }
 
                 // Live nodes come first, then offline ones; the notification filter below relies
@@ -314,13 +308,11 @@ class NetworkScanService : Service() {
             val nextAlarm =
                 if (stoppedOnPurpose) 0L else ServiceAlarmManager.getInstance(application).setAlarm()
 
-            if (!alreadyStopped) {
-                // A device alerts only when alive and neither its IP nor its MAC is trusted.
-                val untrustedDevices = networkNodes.filter { it.IsAlive && !it.IsTrustedIP && !it.IsTrustedMAC }
-                if (untrustedDevices.isNotEmpty()) {
-                    val notification = buildNotification(untrustedDevices)
-                    mNotifyMgr.notify(defaultNotificationID, notification)
-                }
+            // A device alerts only when alive and neither its IP nor its MAC is trusted.
+            val untrustedDevices = networkNodes.filter { it.IsAlive && !it.IsTrustedIP && !it.IsTrustedMAC }
+            if (untrustedDevices.isNotEmpty()) {
+                val notification = buildNotification(untrustedDevices)
+                mNotifyMgr.notify(defaultNotificationID, notification)
             }
 
             if (!manualStart && !stoppedOnPurpose) {
@@ -328,12 +320,12 @@ class NetworkScanService : Service() {
                 cal.timeInMillis = nextAlarm
                 // Calendar.HOUR runs 0 to 11, so midnight and noon read as 12: 13:07 shows "1:07".
                 // No AM/PM marker is added.
-                var h = cal.get(Calendar.HOUR)
-                h = if (h == 0) 12 else h
-                val z = cal.get(Calendar.MINUTE)
+                var hour = cal.get(Calendar.HOUR)
+                hour = if (hour == 0) 12 else hour
+                val minute = cal.get(Calendar.MINUTE)
                 // Pads single-digit minutes, so 5 becomes "05".
-                val zString = z.toString().padStart(2, '0')
-                val time = "(Next scan at $h:$zString)"
+                val minuteString = minute.toString().padStart(2, '0')
+                val time = "(Next scan at $hour:$minuteString)"
 
                 val notification =
                     buildForegroundNotification("Status: Idle $time", false)
@@ -470,7 +462,7 @@ class NetworkScanService : Service() {
                     .putBoolean(getString(R.string.pref_key_was_running), true)
                     .apply()
 
-                handleMessage(isManualStart)
+                runScan(isManualStart)
 
             } else {
                 //Let's have another go with the alarm
@@ -554,7 +546,6 @@ class NetworkScanService : Service() {
         val channel = if (alertSound) "easywifialert" else "easywifialert silent"
         val builder = NotificationCompat.Builder(this, channel)
 
-        builder.setWhen(System.currentTimeMillis())
         builder.setSmallIcon(R.drawable.ic_service)
         builder.setContentTitle("Easy WiFi Alert")
         builder.setTicker(message)
@@ -589,7 +580,7 @@ class NetworkScanService : Service() {
     }
 
     private fun generateNotificationMessage(untrustedDevices: List<NetworkNode>) :CharSequence {
-        val message = when {
+        return when {
             untrustedDevices.size == 1 -> {
                 val untrustedDevice = untrustedDevices.first()
                 val outputHeader = "Untrusted device found:"
@@ -609,7 +600,6 @@ class NetworkScanService : Service() {
                 .joinToString { it.IpAddress.toString() })
             }
         }
-        return message
     }
 
     private fun generateActionPendingIntent(untrustedDevice: NetworkNode, action: String) : PendingIntent {
