@@ -67,6 +67,6 @@ class NotificationActionReceiver : BroadcastReceiver() {
         const val NODE_ID = "nodeId"
         const val TRUST_MAC = "mac"
         const val TRUST_IP = "ip"
-        const val NOTIFICATION_ID = "otherIdFor"
+        const val NOTIFICATION_ID = "notificationId"
     }
 }

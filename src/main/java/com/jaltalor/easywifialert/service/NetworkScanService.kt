@@ -129,8 +129,8 @@ class NetworkScanService : Service() {
     override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
         ErrorManager.logToConsole(TAG, "Service onStart called")
         startScan(
-            isManualStart = intent?.getBooleanExtra("isManualStart", false) ?: false,
-            fromBoot = intent?.getBooleanExtra("fromBoot", false) ?: false
+            isManualStart = intent?.getBooleanExtra(MainActivity.IS_MANUAL_START, false) ?: false,
+            fromBoot = intent?.getBooleanExtra(FROM_BOOT, false) ?: false
         )
 
         // Restart the service if it gets killed
@@ -560,9 +560,9 @@ class NetworkScanService : Service() {
         // Trust actions need a single node id, so they are offered only for exactly one device.
         if (untrustedDevices.size == 1) {
             builder.addAction(0, "TRUST IP",
-                generateActionPendingIntent(untrustedDevices.first(), "ip"))
+                generateActionPendingIntent(untrustedDevices.first(), NotificationActionReceiver.TRUST_IP))
             builder.addAction(0, "TRUST MAC",
-                generateActionPendingIntent(untrustedDevices.first(), "mac"))
+                generateActionPendingIntent(untrustedDevices.first(), NotificationActionReceiver.TRUST_MAC))
         }
 
         var defaults = Notification.DEFAULT_LIGHTS
@@ -605,8 +605,8 @@ class NetworkScanService : Service() {
     private fun generateActionPendingIntent(untrustedDevice: NetworkNode, action: String) : PendingIntent {
         val intent = Intent(applicationContext, NotificationActionReceiver::class.java)
         intent.action = action
-        intent.putExtra("nodeId", untrustedDevice.Id)
-        intent.putExtra("otherIdFor", defaultNotificationID)
+        intent.putExtra(NotificationActionReceiver.NODE_ID, untrustedDevice.Id)
+        intent.putExtra(NotificationActionReceiver.NOTIFICATION_ID, defaultNotificationID)
 
         // Request code 0 is shared, but the "ip" and "mac" actions make the intents differ, so
         // each button keeps its own PendingIntent. FLAG_UPDATE_CURRENT replaces the node id on
@@ -694,14 +694,14 @@ class NetworkScanService : Service() {
 
     companion object {
         /**
-         * Must match the extra key read in onStartCommand, as must "isManualStart" below.
+         * Extra key for the from-boot flag, read in onStartCommand.
          */
         private const val FROM_BOOT = "fromBoot"
         fun getStartIntent(context: Context,
                            isManualStart: Boolean = false,
                            fromBoot: Boolean = false): Intent {
             val intent = Intent(context, NetworkScanService::class.java)
-            intent.putExtra("isManualStart", isManualStart)
+            intent.putExtra(MainActivity.IS_MANUAL_START, isManualStart)
             intent.putExtra(FROM_BOOT, fromBoot)
             return intent
         }
