@@ -569,10 +569,10 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     }
 
     //Call-back methods from NicDatabaseUpdater
-    override fun onProgressUpdate(vararg progress: Int) { //0 to 100 for progress, -2 for max set, -3 for indeterminate
-        // Codes: -3 switches to indeterminate and disables Cancel, and -2 takes the new maximum
-        // from progress[1]. Any other value is the current progress.
-        if (progress[0] == -3) {
+    override fun onProgressUpdate(vararg progress: Int) {
+        // Codes: SET_INDETERMINATE switches to indeterminate and disables Cancel, and CHANGE_MAX
+        // takes the new maximum from progress[1]. Any other value is the current progress.
+        if (progress[0] == NicDatabaseUpdater.SET_INDETERMINATE) {
             progressDialog?.setMessage("Updating database. This may take a few seconds...")
             progressDialog?.setProgressPercentFormat(null)
             progressDialog?.setProgressNumberFormat(null)
@@ -581,7 +581,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
             progressDialog?.isIndeterminate = true
             val cancelButton = progressDialog?.getButton(DialogInterface.BUTTON_NEGATIVE)
             cancelButton?.isEnabled = false
-        } else if (progress[0] == -2) {
+        } else if (progress[0] == NicDatabaseUpdater.CHANGE_MAX) {
             progressDialog?.max = progress[1]
         } else {
             progressDialog?.progress = progress[0]

@@ -124,8 +124,8 @@ class VendorTest : AppTest() {
 			"AA:BB:CC" to "Sample Devices Ltd.",
 			"08:00:2B" to "DEC",
 		), vendors())
-		assertEquals(-2, progress.first()[0])
-		assertTrue(progress.any { it[0] == -3 })
+		assertEquals(NicDatabaseUpdater.CHANGE_MAX, progress.first()[0])
+		assertTrue(progress.any { it[0] == NicDatabaseUpdater.SET_INDETERMINATE })
 	}
 
 	@Test

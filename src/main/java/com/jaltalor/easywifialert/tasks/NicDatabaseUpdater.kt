@@ -28,11 +28,6 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 	 */
 	private val pattern: Pattern =
 		Pattern.compile("^([0-9A-Fa-f]{2}[.:]){2}([0-9A-Fa-f]{2}).*")
-	/**
-	 * Negative codes let the listener tell commands apart from progress values.
-	 */
-	private val CHANGE_MAX = -2
-	private val SET_INDETERMINATE = -3
 	
 	
 	
@@ -208,6 +203,11 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 	companion object {
 		/** A JVM system property that points the download elsewhere, such as a server on this machine. */
 		const val DOWNLOAD_URL_PROPERTY = "easywifialert.manuf.url"
+		/**
+		 * Negative codes let the listener tell commands apart from progress values.
+		 */
+		const val CHANGE_MAX = -2
+		const val SET_INDETERMINATE = -3
 		private const val downloadUrl = "https://code.wireshark.org/review/gitweb?p=wireshark.git;a=blob_plain;f=manuf"
 	}
 }
