@@ -60,7 +60,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 		val vendors: MutableList<Vendor> = ArrayList()
 		var connection: HttpURLConnection? = null
 		var br: BufferedReader? = null
-		var numNodesUpdated = 0
+		var entriesUpdated = 0
 		try {
 			val url = URL(System.getProperty(DOWNLOAD_URL_PROPERTY, downloadUrl))
 			connection = url.openConnection() as HttpURLConnection
@@ -84,15 +84,15 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 			br = InputStreamReader(stream, Charsets.UTF_8).buffered()
 			var currentLine: String?
 			var total = 0
-			var downloadedPos: Int
+			var lineSize: Int
 			
 			while ((br.readLine().also { currentLine = it }) != null) {
 				// cancel() clears isWorking, which ends reading and skips the database stage.
 				if (!isWorking) break
 				// Counts UTF-8 bytes without the line terminator, so the total runs slightly below
 				// the content length; dividing by 1000 matches the units of fileSize.
-				downloadedPos = currentLine!!.toByteArray(Charsets.UTF_8).size
-				total += downloadedPos
+				lineSize = currentLine!!.toByteArray(Charsets.UTF_8).size
+				total += lineSize
 				 this.publishProgress(total / 1000)
 				val matcher = pattern.matcher(currentLine!!)
 				if (matcher.matches()) {
@@ -102,10 +102,10 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 						// A "/" prefix such as "00:1B:C5:00:00:00/36" keeps the part before the
 						// slash; other prefixes must be exactly 8 characters, or the line is
 						// dropped.
-						val macAddress = if ((fields[0].contains("/"))) {
+						val macAddress = if (fields[0].contains("/")) {
 							fields[0].split("/".toRegex()).dropLastWhile { it.isEmpty() }
 								.toTypedArray()[0]
-						} else if ((fields[0].length == 8)) {
+						} else if (fields[0].length == 8) {
 							fields[0]
 						} else {
 							null
@@ -134,8 +134,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 							
 							if (!(longName.isNullOrEmpty())) {
 								// Remove the '#' (if any) and then trim the field.
-								var sLongNameFormatted: String
-								sLongNameFormatted = if (longName.startsWith("#")) {
+								var sLongNameFormatted = if (longName.startsWith("#")) {
 									longName.replaceFirst("#".toRegex(), "")
 								} else {
 									longName
@@ -166,14 +165,14 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 				this.publishProgress(SET_INDETERMINATE, vendors.size)
 				if (vendors.size > 0) {
 					
-					numNodesUpdated = DatabaseDAL.saveVendors(vendors).size
+					entriesUpdated = DatabaseDAL.saveVendors(vendors).size
 
 					val nodes = DatabaseDAL.getAllNodes()
 
 					// Runs after saveVendors so each node picks up the new vendor names.
 					for (node in nodes) {
 						node.VendorName = DatabaseDAL.getVendorName(node)
-						DatabaseDAL.upsertNode((node))
+						DatabaseDAL.upsertNode(node)
 					}
 
 				}
@@ -195,7 +194,7 @@ class NicDatabaseUpdater(private val listener: NicDatabaseUpdaterListener) {
 			}
 		}
 		
-		return numNodesUpdated
+		return entriesUpdated
 	}
 
 
