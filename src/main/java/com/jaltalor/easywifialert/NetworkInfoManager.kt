@@ -85,11 +85,11 @@ class NetworkInfoManager(private val application: Application) {
     }
 
     private suspend fun getNetworkInfo(detectedNet: android.net.Network) {
-        val n = Network()
-        val activeNetwork = manager.getNetworkCapabilities(detectedNet)
-        ErrorManager.logToConsole(LOG_TAG, "Active network is $activeNetwork")
+        val network = Network()
+        val capabilities = manager.getNetworkCapabilities(detectedNet)
+        ErrorManager.logToConsole(LOG_TAG, "Active network is $capabilities")
         var networkName: String? = null
-        if (activeNetwork?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
+        if (capabilities?.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) == true) {
             ErrorManager.logToConsole(LOG_TAG, "Active network is wifi type")
             val wm = application.getSystemService(Context.WIFI_SERVICE) as WifiManager
             val connectionInfo = wm.connectionInfo
@@ -102,8 +102,8 @@ class NetworkInfoManager(private val application: Application) {
                 // stored in the database.
                 networkName = connectionInfo.ssid.replace("\"", "")
                 ErrorManager.logToConsole(LOG_TAG, "Found valid network $networkName")
-                n.Name = networkName
-                n.IsValid = true
+                network.Name = networkName
+                network.IsValid = true
             }
         }
         // Null here means there was no Wi-Fi transport, or only placeholder connection info.
@@ -118,11 +118,11 @@ class NetworkInfoManager(private val application: Application) {
                 networkData.postValue(dbNetwork)
             } else {
                 // If the upsert returns null, the network is still posted, just without an id.
-                val newId = DatabaseDAL.upsertNetwork(n)
+                val newId = DatabaseDAL.upsertNetwork(network)
                 if (newId != null) {
-                    n.Id = newId
+                    network.Id = newId
                 }
-                networkData.postValue(n)
+                networkData.postValue(network)
             }
         } else {
             ErrorManager.logToConsole(LOG_TAG, "No valid network found")

@@ -96,18 +96,18 @@ class ViewHolder internal constructor(itemView: View, listener: ListItemClickLis
         }
 
         // A card counts as trusted if any one of the IP, MAC or hostname flags is set.
-        val trustedMAC = networkNode.IsTrustedIP || networkNode.IsTrustedMAC || networkNode.IsTrustedHostname
+        val trusted = networkNode.IsTrustedIP || networkNode.IsTrustedMAC || networkNode.IsTrustedHostname
 
-        if (trustedMAC) {
+        if (trusted) {
             backgroundLayout.setBackgroundResource(R.drawable.node_trusted)
         } else {
             backgroundLayout.setBackgroundResource(R.drawable.node_not_trusted)
         }
 
-        logToConsole("ViewAdapter", "Node ${networkNode.IpAddress} will be checked = $trustedMAC")
+        logToConsole("ViewAdapter", "Node ${networkNode.IpAddress} will be checked = $trusted")
         // The checked state is reassigned on every bind because a recycled toggle keeps the
         // previous node's state.
-        trustValue.isChecked = trustedMAC
+        trustValue.isChecked = trusted
 
 
 
