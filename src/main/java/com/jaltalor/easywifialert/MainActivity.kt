@@ -288,9 +288,7 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
         recyclerViewAdapter = RecyclerViewAdapter(this)
 
         recyclerView = findViewById(R.id.recycler_view)
-        val myLayoutManager = LinearLayoutManager(this)
-
-        recyclerView.layoutManager = myLayoutManager
+        recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = recyclerViewAdapter
 
     }
@@ -731,15 +729,14 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
     }
 
     private fun setLastScanTime() {
-        var scanTimeText: CharSequence =
+        val scanTimeText =
                 getString(R.string.txt_last_scan_time, dateFormat.format(sharedPref.getLong("last_scan_time", 0L)))
         val strBuilder = SpannableStringBuilder(scanTimeText)
         val bold = StyleSpan(Typeface.BOLD)
         // The bold run ends at the first colon of the unformatted template, so the template must
         // put a colon before its argument.
         strBuilder.setSpan(bold, 0, getString(R.string.txt_last_scan_time).indexOf(":"), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
-        scanTimeText = strBuilder
-        mLastScanTextView.text = scanTimeText
+        mLastScanTextView.text = strBuilder
         mLastScanTextView.visibility = View.VISIBLE
     }
 
@@ -795,11 +792,11 @@ class MainActivity : BaseActivity(), DeviceInfoListener, RecyclerViewAdapterList
         val trustList = ArrayList<Int>()
         if (node.IsTrustedIP){
             trustList.add(TrustDialogFragment.IP_ADDRESS)
-            ErrorManager.logToConsole("DD","trusted ip")
+            ErrorManager.logToConsole("MainActivity","trusted ip")
         }
         if (node.IsTrustedMAC) {
             trustList.add(TrustDialogFragment.MAC_ADDRESS)
-            ErrorManager.logToConsole("DD","trusted mac")
+            ErrorManager.logToConsole("MainActivity","trusted mac")
         }
         TrustDialogFragment.newInstance(null, trustList, resources.getStringArray(R.array.trust_choices).size, node.Id,!node.hostnameEqualsIp(), TrustDialogFragment.Type.SINGLE).show(supportFragmentManager, "TrustDialog")
     }

@@ -7,7 +7,7 @@ internal class MainActivityServiceObserver(private val activity: MainActivity) :
 	override fun onChanged(b: Boolean) {
 		activity.serviceIsAlive = b
 		// This goes to the disabled console helper, so nothing is printed.
-		ErrorManager.logToConsole("&&&&&&&&&&&&&&&&&&&&&",
+		ErrorManager.logToConsole(MainActivityServiceObserver::class.java,
 			"Service alive=$b")
 	}
 }
