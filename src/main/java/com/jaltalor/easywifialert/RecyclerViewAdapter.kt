@@ -39,14 +39,13 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 	}
 
 	override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-		val holder = if(viewType == ViewType.SUMMARY.ordinal){
+		return if(viewType == ViewType.SUMMARY.ordinal){
 			val itemView = LayoutInflater.from(parent.context).inflate(R.layout.active_item, parent, false)
 			SummaryViewHolder(itemView)
 		} else {
 			val itemView = LayoutInflater.from(parent.context).inflate(R.layout.node_item, parent, false)
 			ViewHolder(itemView, this)
 		}
-		return holder
 	}
 
 	override fun getItemCount(): Int {
@@ -63,9 +62,9 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 					if(it.IsAlive) active += 1
 				}
 			}
-			(holder as SummaryViewHolder).onBind(active, mItems.size - 1)
+			holder.onBind(active, mItems.size - 1)
 		} else if (holder is ViewHolder && item is NetworkNode) {
-			(holder as ViewHolder).initialize(item)
+			holder.initialize(item)
 		}
 	}
 
@@ -127,8 +126,8 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 						if(i >= mItems.size-1){
 							-1L
 						} else {
-							val n2IpAddress = nextNode?.IpAddress ?: "0.0.0.0"
-							ipToLong(n2IpAddress)
+							val nextIpAddress = nextNode?.IpAddress ?: "0.0.0.0"
+							ipToLong(nextIpAddress)
 						}
 						//In the alive section an offline next node marks its end
 						if(lastIndex == indexForMaxAlive && nextIPValue != -1L){
@@ -205,13 +204,10 @@ class RecyclerViewAdapter(private val listener: RecyclerViewAdapterListener) : R
 		val size = mItems.size
 		if(size-1 < 0) return //No items
 		for(i in 0..size-1){
-			val ndx = i
-			val node = mItems[ndx] as? NetworkNode
+			val node = mItems[i] as? NetworkNode
 			if(node != null && node.Id == nodeId){
-				node.run {
-					this.Nickname = nickname
-				}
-				notifyItemChanged(ndx)
+				node.Nickname = nickname
+				notifyItemChanged(i)
 				break //Stop the loops
 			}
 		}
