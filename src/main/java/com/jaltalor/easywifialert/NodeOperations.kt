@@ -5,8 +5,7 @@ import com.jaltalor.easywifialert.model.NetworkNode
 import java.net.InetAddress
 import java.util.concurrent.Callable
 
-class NodeOperations // This constructor simply initializes the object fields:
-(private val networkNode: NetworkNode, private val mContext: Context, private val networkID: Long): Callable<NetworkNode> {
+class NodeOperations(private val networkNode: NetworkNode, private val mContext: Context, private val networkID: Long): Callable<NetworkNode> {
 
     // Resolves the host name for the node's IP address
     override fun call(): NetworkNode {

@@ -1,11 +1,10 @@
 package com.jaltalor.easywifialert
 
-//Singleton initialized with constructor parameters, thread safe
-open class SingletonHolder<out T, in A>
 /**
- * Creates a SingletonHolder using the specified creation block.
+ * Singleton initialized with constructor parameters, thread safe. Creates a SingletonHolder using
+ * the specified creation block.
  */
-(creator: (A) -> T) {
+open class SingletonHolder<out T, in A>(creator: (A) -> T) {
 	private var creator: ((A) -> T)? = creator
 	@Volatile private var instance: T? = null
 
