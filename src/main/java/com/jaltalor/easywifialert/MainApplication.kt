@@ -19,7 +19,7 @@ class MainApplication : Application() {
 	private fun createNotificationChannel() {
 		// Create the NotificationChannel, but only on API 26+ because
 		// the NotificationChannel class is new and not in the support library
-		if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			val notificationManager = getSystemService(
 				NotificationManager::class.java)
 			// On later launches, re-creating an existing channel ID only updates its name and

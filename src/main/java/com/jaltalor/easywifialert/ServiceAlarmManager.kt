@@ -53,9 +53,7 @@ class ServiceAlarmManager(private val application: Application){
 	}
 
 	fun cancelAlarm(){
-		if (alarmPendingIntent != null) {
-			alarm.cancel(alarmPendingIntent)
-		}
+		alarm.cancel(alarmPendingIntent)
 	}
 
 	/**

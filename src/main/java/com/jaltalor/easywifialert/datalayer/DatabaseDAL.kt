@@ -37,7 +37,7 @@ object DatabaseDAL {
                 // The id returned by insert is written back onto the caller's node, so later calls
                 // with the same object update instead of insert.
                 networkNode.Id = database.networkNodeDao().insert(networkNode)
-                return networkNode.Id
+                networkNode.Id
             }
         } catch (exception: Exception) {
             ErrorManager.handleError(exception)

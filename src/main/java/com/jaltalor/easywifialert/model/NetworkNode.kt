@@ -62,9 +62,6 @@ class NetworkNode : AdapterItem {
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "_id")
     var Id: Long = 0
-        set(id) {
-            field = id
-        }
     /**
      * Date and time when this node was first seen.
      */
@@ -108,7 +105,6 @@ class NetworkNode : AdapterItem {
         this.MacAddress = DEFAULT_MAC
         this.VendorName = DEFAULT_VENDOR
         this.Status = DEFAULT_STATUS
-        this.HostName = ""
         this.Nickname = DEFAULT_NICKNAME
     }
 
