@@ -21,7 +21,7 @@ class ConfirmUpdateDialog : DialogFragment() {
         try {
             mListener = context as ConfirmUpdateDialogListener
         } catch (e: ClassCastException) {
-            throw ClassCastException("$context must implement NoticeDialogListener")
+            throw ClassCastException("$context must implement ConfirmUpdateDialogListener")
         }
 
     }

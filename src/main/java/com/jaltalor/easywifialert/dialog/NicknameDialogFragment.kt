@@ -7,7 +7,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
-import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import androidx.fragment.app.DialogFragment
@@ -76,7 +75,7 @@ class NicknameDialogFragment : DialogFragment() {
 
         val textEntryView = LayoutInflater.from(
                 activity).inflate(R.layout.nickname_dialog, null)
-        val userInput = textEntryView.findViewById<View>(R.id.inputText) as EditText
+        val userInput = textEntryView.findViewById<EditText>(R.id.inputText)
 
         val builder = AlertDialog.Builder(ctx)
         builder.setView(textEntryView)

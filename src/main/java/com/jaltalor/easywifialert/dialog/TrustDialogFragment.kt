@@ -82,7 +82,7 @@ class TrustDialogFragment : DialogFragment() {
         try {
             mListener = context as TrustDialogListener
         } catch (e: ClassCastException) {
-            throw ClassCastException("$context must implement NoticeDialogListener")
+            throw ClassCastException("$context must implement TrustDialogListener")
         }
 
     }
